@@ -56,7 +56,7 @@ public class MediaHudRenderer {
         // Paused or missing media fades the box out instead of hiding it at once.
         boolean shouldShow = hasMedia && playing;
 
-        float delta = deltaTracker.getGameTimeDeltaPartialTick(false);
+        float delta = deltaTracker.getGameTimeDeltaTicks();
         if (shouldShow) {
             // Fades step with frame delta. Full fade-in takes about 1/0.08 = 12.5 ticks and
             // fade-out about 1/0.04 = 25.

@@ -89,7 +89,8 @@ public class MediaPoller {
     }
 
     /**
-     * The script writes one line, "status|title|artist|pngBase64", or 'None|||' when there is no
+     * The script writes one line, "status|title|artist|pngBase64" with title and artist as Base64
+     * of their UTF-8 text, so a '|' in them cannot shift the fields, or 'None|||' when there is no
      * session or anything fails. It prefers the first Playing session, otherwise the first
      * session.
      */
@@ -186,6 +187,8 @@ public class MediaPoller {
                 "        } catch { }\n" +
                 "    }\n" +
                 "\n" +
+                "    $title  = [Convert]::ToBase64String([System.Text.Encoding]::UTF8.GetBytes($title))\n" +
+                "    $artist = [Convert]::ToBase64String([System.Text.Encoding]::UTF8.GetBytes($artist))\n" +
                 "    Write-Output \"$pt|$title|$artist|$thumbBase64\"\n" +
                 "} catch {\n" +
                 "    Write-Output 'None|||'\n" +
@@ -201,6 +204,8 @@ public class MediaPoller {
                     "-ExecutionPolicy", "Bypass",
                     "-EncodedCommand", encoded);
             Process proc = pb.start();
+            // Kills a script still running after 10 s, which ends the blocking reads below.
+            proc.onExit().orTimeout(10, TimeUnit.SECONDS).exceptionally(e -> { proc.destroyForcibly(); return proc; });
 
             // Only capture the line that contains our delimiter '|'
             String resultLine = null;
@@ -237,8 +242,8 @@ public class MediaPoller {
             }
 
             String status = parts[0].trim();
-            String title  = parts[1].trim();
-            String artist = parts[2].trim();
+            String title  = new String(Base64.getDecoder().decode(parts[1].trim()), StandardCharsets.UTF_8).trim();
+            String artist = new String(Base64.getDecoder().decode(parts[2].trim()), StandardCharsets.UTF_8).trim();
             // Either PNG Base64, which never contains '|', or empty when no artwork was found.
             String thumb  = parts[3].trim();
 

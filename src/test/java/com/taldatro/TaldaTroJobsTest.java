@@ -56,8 +56,8 @@ class TaldaTroJobsTest {
     @Test
     void pollingTakesAPlayingLineAndGivesNoneForNoSessionAnEmptyTitleAShortLineOrAFailure() throws IOException {
         String commands = "wait 1\njoin\nframe 20\n";
-        nowPlaying("Playing", "Song", "Artist");
-        assertTrue(GameClient.run(game, commands).contains("text 8 10 #FFFFFFFF \"Song\""));
+        nowPlaying("Playing", "Live | Part 1", "The Band");
+        assertTrue(GameClient.run(game, commands).contains("text 8 10 #FFFFFFFF \"Live | Part 1\"\ntext 8 22 #D8C8C8C8 \"The Band\""));
         nowPlaying("Playing", "", "Artist");
         assertFalse(drawn(GameClient.run(game, commands)));
         Files.delete(game.resolve("now-playing.txt"));
@@ -95,7 +95,7 @@ class TaldaTroJobsTest {
         Files.writeString(game.resolve("art.png"), "not a png");
         nowPlaying("Playing", "Song", "Artist", "art.png");
         for (String out : new String[] {GameClient.run(game, commands),
-                GameClient.run(game, session("Playing|Song|Artist|%%%"), commands)}) {
+                GameClient.run(game, session("Playing|U29uZw==|QXJ0aXN0|%%%"), commands)}) {
             assertTrue(out.contains("Failed to load thumbnail"));
             assertTrue(out.contains("text 8 10 #FFFFFFFF \"Song\""));
             assertFalse(out.contains("blit"));

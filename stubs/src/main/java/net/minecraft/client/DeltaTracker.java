@@ -3,5 +3,5 @@ package net.minecraft.client;
 /** Stand-in for Minecraft's DeltaTracker: the game time that passed in a frame, in ticks. */
 @FunctionalInterface
 public interface DeltaTracker {
-    float getGameTimeDeltaPartialTick(boolean runsNormally);
+    float getGameTimeDeltaTicks();
 }

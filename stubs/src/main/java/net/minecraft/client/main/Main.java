@@ -119,11 +119,11 @@ public final class Main {
     private static List<String> frame(Minecraft client) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         boolean paused = client.screen != null && client.screen.isPauseScreen();
-        DeltaTracker deltaTracker = runsNormally -> paused ? 0f : 1f;
+        DeltaTracker deltaTracker = () -> paused ? 0f : 1f;
         if (client.player != null) {
             for (Map.Entry<?, HudElement> element : HudElementRegistry.ELEMENTS) element.getValue().extractRenderState(graphics, deltaTracker);
         }
-        if (client.screen != null) client.screen.extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        if (client.screen != null) client.screen.extractRenderState(graphics, 0, 0, 0f);
         return graphics.calls;
     }
 
