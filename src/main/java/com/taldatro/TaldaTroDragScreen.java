@@ -66,7 +66,7 @@ public class TaldaTroDragScreen extends Screen {
         pose.pushMatrix();
         // Shift up and left by the scaled padding to match the HUD background, which starts at
         // -padding inside the scaled pose.
-        pose.translate(config.hudX - 4.0f * config.hudScale, config.hudY - 4.0f * config.hudScale);
+        pose.translate(config.hudX - PADDING * config.hudScale, config.hudY - PADDING * config.hudScale);
 
         int bc = 0xFFFFFF00; // yellow
         // Four 1-pixel bars drawn just outside the box, so the outline never covers the content.
