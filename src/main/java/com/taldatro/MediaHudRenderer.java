@@ -129,11 +129,10 @@ public class MediaHudRenderer {
         int textX = iconSize + iconGap;
         int textStartY = (blockH - textBlockH) / 2;
         int textAlpha = (int)(displayAlpha * 255);
-        String titlePrefix = "";
         int titleColor = lastPlaying
                 ? ARGB.color(textAlpha, config.colorR, config.colorG, config.colorB)
                 : ARGB.color(textAlpha, 0xAA, 0xAA, 0xAA);
-        graphics.text(client.font, titlePrefix + lastTitle, textX, textStartY, titleColor, false);
+        graphics.text(client.font, lastTitle, textX, textStartY, titleColor, false);
 
         if (twoLines) {
             // Artist text uses 85% of the title's alpha.

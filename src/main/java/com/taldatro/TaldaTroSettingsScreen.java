@@ -91,12 +91,10 @@ public class TaldaTroSettingsScreen extends Screen {
         graphics.text(font, titleStr, width / 2 - font.width(titleStr) / 2, 18, 0xFFFFFFFF, true);
 
         // Title text color preview
-        String previewLabel = "Title";
         // Swatches sit 115 px right of center, just past the 200 px slider column, which ends at
         // +100.
-        int plx = width / 2 + 115;
-        graphics.text(font, previewLabel, plx, 36, 0xFFAAAAAA, false);
         int px = width / 2 + 115;
+        graphics.text(font, "Title", px, 36, 0xFFAAAAAA, false);
         int py = 48;
         int ps = 50;
         // Fully opaque preview; the HUD uses the same channels with a fading alpha.
@@ -109,10 +107,8 @@ public class TaldaTroSettingsScreen extends Screen {
         graphics.fill(px + ps, py, px + ps + 1, py + ps, 0xFFFFFFFF);
 
         // Artist text color preview
-        String artistLabel = "Artist";
-        int alx = width / 2 + 115;
-        graphics.text(font, artistLabel, alx, 108, 0xFFAAAAAA, false);
         int ax = width / 2 + 115;
+        graphics.text(font, "Artist", ax, 108, 0xFFAAAAAA, false);
         int ay = 120;
         int artistPreviewColor = ARGB.color(255, config.artistColorR, config.artistColorG, config.artistColorB);
         graphics.fill(ax, ay, ax + ps, ay + ps, artistPreviewColor);
