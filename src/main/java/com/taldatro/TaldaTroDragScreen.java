@@ -68,10 +68,10 @@ public class TaldaTroDragScreen extends Screen {
         // -padding inside the scaled pose.
         pose.translate(config.hudX - PADDING * config.hudScale, config.hudY - PADDING * config.hudScale);
 
-        int bc = 0xFFFFFF00; // yellow
+        int borderColor = 0xFFFFFF00; // yellow
         // Four 1-pixel bars drawn just outside the box, so the outline never covers the content.
-        graphics.fill(-1, -1, borderW + 1, 0, bc); graphics.fill(-1, borderH, borderW + 1, borderH + 1, bc);
-        graphics.fill(-1, 0, 0, borderH, bc); graphics.fill(borderW, 0, borderW + 1, borderH, bc);
+        graphics.fill(-1, -1, borderW + 1, 0, borderColor); graphics.fill(-1, borderH, borderW + 1, borderH + 1, borderColor);
+        graphics.fill(-1, 0, 0, borderH, borderColor); graphics.fill(borderW, 0, borderW + 1, borderH, borderColor);
 
         pose.popMatrix();
 
